@@ -69,7 +69,6 @@ public class TaskExecutor {
                             conn.setRequestProperty("User-Agent", userAgent);
                         conn.setInstanceFollowRedirects(true);
                         conn.setConnectTimeout(2000);
-                        conn.setDoInput(false);
                         conn.getContentLength();
                         int code = conn.getResponseCode();
                         conn.disconnect();
