@@ -6,14 +6,15 @@
  */
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,16 +36,26 @@ public class StandInServer {
         }
     }
 
-    private final HttpServer server;
+    private final ServerSocket socket;
     private final Map<String, Object[]> answers = new ConcurrentHashMap<String, Object[]>();
     private final List<Request> requests = new ArrayList<Request>();
 
     private StandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    new Thread(() -> serve(client)).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
         System.setProperty("http.nonProxyHosts", "");
     }
 
@@ -53,7 +64,11 @@ public class StandInServer {
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -68,7 +83,7 @@ public class StandInServer {
         List<Request> found = new ArrayList<Request>();
         synchronized (requests) {
             for (Request r : requests) {
-                if (java.net.URI.create(r.url).getPath().equals(path)) found.add(r);
+                if (pathOf(r.url).equals(path)) found.add(r);
             }
         }
         return found;
@@ -83,22 +98,48 @@ public class StandInServer {
         return requests(path);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
-        String url = exchange.getRequestURI().toString();
-        synchronized (requests) {
-            requests.add(new Request(exchange.getRequestMethod(), url,
-                    new String(body.toByteArray(), StandardCharsets.UTF_8)));
+    /** The URL's path; "/" for a URL with none, such as "http://host". */
+    private static String pathOf(String url) {
+        String path = URI.create(url.replace(" ", "%20")).getPath();
+        return path == null || path.isEmpty() ? "/" : path;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') line.write(c);
         }
-        Object[] answer = answers.get(exchange.getRequestURI().getPath());
-        int status = answer == null ? 404 : (Integer) answer[0];
-        byte[] out = (answer == null ? "" : (String) answer[1]).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-        OutputStream os = exchange.getResponseBody();
-        os.write(out);
-        os.close();
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** One request a connection: "METHOD url HTTP/1.1", headers, a Content-Length body. */
+    private void serve(Socket client) {
+        try (Socket s = client) {
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            String line = readLine(in);
+            int length = 0;
+            for (String header; !(header = readLine(in)).isEmpty(); ) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            in.readFully(body);
+            String url = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+            synchronized (requests) {
+                requests.add(new Request(line.substring(0, line.indexOf(' ')), url,
+                        new String(body, StandardCharsets.UTF_8)));
+            }
+            Object[] answer = answers.get(pathOf(url));
+            int status = answer == null ? 404 : (Integer) answer[0];
+            byte[] out = (answer == null ? "" : (String) answer[1]).getBytes(StandardCharsets.UTF_8);
+            OutputStream os = s.getOutputStream();
+            os.write(("HTTP/1.1 " + status + " Stand-in\r\nContent-Length: " + out.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            os.write(out);
+            os.flush();
+        } catch (Exception e) {
+            // a broken connection is the client's business
+        }
     }
 }
