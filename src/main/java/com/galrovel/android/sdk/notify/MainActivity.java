@@ -6,7 +6,7 @@ import android.view.View;
 
 import cn.galrovel.BumpHero.R;
 
-import com.galrovel.android.sdk.notify.uils.MapBuilder;
+import com.elralix.android.e7appsdk.utils.MapBuilder;
 import com.galrovel.android.sdk.notify.uils.NotificationBuilder;
 
 public class MainActivity extends Activity {
