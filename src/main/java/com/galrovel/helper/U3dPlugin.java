@@ -305,11 +305,11 @@ public class U3dPlugin{
 	}
 
 	public static void Android_Billing(String strParam) {
-		
+		JDBilling.Billing(strParam);
 	}
 		
 	public static void Android_BillingCallBack(String strShopID, String strResult) {
-		
+		SendMessage("Unity_BillingCallBack", strShopID + "|" + strResult);
 	}
 
 	public static void Android_ShowLeaderboards(String rankId) {
@@ -337,7 +337,7 @@ public class U3dPlugin{
 	}
 
 	public static void Android_Notice() {
-		
+		Notice.Show();
 	}
 
 	public static void Android_NoticeCallBack(String strNotice) {
@@ -349,7 +349,7 @@ public class U3dPlugin{
 	}
 
 	public static void Android_ConvertCode(String strCode) {
-		
+		ConvertCode.Convert(strCode);
 	}
 
 	public static void Android_PopAD() {
@@ -510,6 +510,7 @@ public class U3dPlugin{
 
 	public static void Android_ExitApp() {
 		Log.d(TAG, "----------------Android_ExitApp():");
+		JDBilling.Exit();
 	}
 
 	public static void Android_ExitAppCallBack() {
@@ -521,11 +522,11 @@ public class U3dPlugin{
 	}
 	
 	public static void Android_ISNoticeButton() {
-		
+		Notice.Init();
 	}
 
 	public static void Android_ISConvertButton() {
-		
+		ConvertCode.Init();
 	}
 
 	public static void Android_Login() {

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ads SDK (not rebuilt here): just what U3dPlugin calls. A request reports
+ * prepared; a show reports exposure (for the video also the reward, then closed); dismiss
+ * reports closed.
+ */
+package com.zenrimex.android.sdk.ads.publish.listener;
+
+import com.zenrimex.android.sdk.ads.publish.enumbean.LayerErrorCode;
+
+public interface IYumiInterstititalListener {
+    void onInterstitialPrepared();
+
+    void onInterstitialPreparedFailed(LayerErrorCode errorCode);
+
+    void onInterstitialExposure();
+
+    void onInterstitialExposureFailed();
+
+    void onInterstitialClicked();
+
+    void onInterstitialClosed();
+}
