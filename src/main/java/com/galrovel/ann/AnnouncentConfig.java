@@ -85,7 +85,7 @@ public class AnnouncentConfig {
 		/**
 		 * 读取xml配置
 		 */
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = activity.getAssets().open("GalrovelConfig.xml");
 			pullxml(in);
@@ -93,6 +93,12 @@ public class AnnouncentConfig {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		/**
@@ -202,7 +208,12 @@ public class AnnouncentConfig {
 													"nums")
 													+ "")) {// 判断是否是同配置
 
-												if (ReadData(activity, "num") == 2) {
+												if (ReadData(activity, "num") == 3) {
+
+													initcallback.State(2);
+													WriteData(activity, "num", 2);
+
+												} else if (ReadData(activity, "num") == 2) {
 
 													initcallback.State(2);
 													WriteData(activity, "num", 1);
@@ -225,20 +236,20 @@ public class AnnouncentConfig {
 												if (num.equals("2")) {
 
 													initcallback.State(2);
-													WriteData(activity, "num", 0);
+													WriteData(activity, "num", 1);
 													WriteData(activity, "nums",
 															2);// 写入一天显示
 																// 2次
 
 												} else if (num.equals("3")) {
 													initcallback.State(2);
-													WriteData(activity, "num", 1);
+													WriteData(activity, "num", 2);
 													WriteData(activity, "nums",
 															3);// 写入一天显示 3次
 
 												} else if (num.equals("4")) {
 													initcallback.State(2);
-													WriteData(activity, "num", 2);
+													WriteData(activity, "num", 3);
 													WriteData(activity, "nums",
 															4);// 写入一天显示
 																// 4次
@@ -255,20 +266,20 @@ public class AnnouncentConfig {
 											if (num.equals("2")) {
 
 												initcallback.State(2);
-												WriteData(activity, "num", 0);
+												WriteData(activity, "num", 1);
 
 												WriteData(activity, "nums", 2);// 写入一天显示
 																				// 2次
 
 											} else if (num.equals("3")) {
 												initcallback.State(2);
-												WriteData(activity, "num", 1);
+												WriteData(activity, "num", 2);
 												WriteData(activity, "nums", 3);// 写入一天显示
 																				// 3次
 
 											} else if (num.equals("4")) {
 												initcallback.State(2);
-												WriteData(activity, "num", 2);
+												WriteData(activity, "num", 3);
 												WriteData(activity, "nums", 4);// 写入一天显示
 																				// 4次
 
@@ -289,7 +300,7 @@ public class AnnouncentConfig {
 			}, true, false, null, -1, false, false).execute(
 					WebParamsMapBuilder
 							.buildParams(
-									"http://notice.example/in/noticein.php",
+									"https://notice.example/in/noticein.php",
 									JSONBuilder
 											.buildJSON(
 													MapBuilder
@@ -573,7 +584,7 @@ public class AnnouncentConfig {
 	/** 获取系统时间 **/
 	public static int getTime() {
 
-		SimpleDateFormat formatter = new SimpleDateFormat("dd");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());
 		String time = formatter.format(curDate);
 		return Integer.parseInt(time);

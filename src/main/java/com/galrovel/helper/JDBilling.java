@@ -102,9 +102,9 @@ public class JDBilling {
         GameInterface.exit(U3dPlugin.getActivity(), new GameInterface.GameExitCallback() {
             @Override
             public void onConfirmExit() {
+                U3dPlugin.SendMessage("Unity_ExitAppCallBack","2");
                 U3dPlugin.getActivity().finish();
                 System.exit(0);
-                U3dPlugin.SendMessage("Unity_ExitAppCallBack","2");
             }
 
             // Declining exit reports "0" to Unity and keeps the app running.

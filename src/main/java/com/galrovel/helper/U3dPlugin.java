@@ -457,6 +457,8 @@ public class U3dPlugin{
 							Log.d(TAG,"media.isMediaPrepared() MediaStatus:"+media_status);
 						}else{
 							Log.d(TAG,"media.isMediaPrepared():fase");
+							// No video to play: "3" tells Unity at once, as for a failed show.
+							Android_PlayVideoADEndCallBack("3");
 						}
 					}
 				}catch(Exception e){

@@ -75,6 +75,8 @@ public class AnnouncentConfigTest {
     @Test
     public void signedRequestAndStatesByTheServersRules() throws Exception {
         assertEquals(1, state(200, notice("1", "1", "0")));
+        // The device id goes over TLS only.
+        assertEquals("https://notice.example" + PATH, server.requests(PATH).get(0).url);
         JSONObject sent = new JSONObject(server.requests(PATH).get(0).body);
         JSONObject data = sent.getJSONObject("data");
         assertEquals("YOUR_GAME_ID", data.getString("gameID"));
@@ -87,7 +89,8 @@ public class AnnouncentConfigTest {
         assertEquals(3, state(200, notice("1", "2", "0")));
         assertEquals(2, state(200, notice("1", "2", "1")));
         assertEquals(2, state(200, notice("1", "2", "1")));
-        // num 3: shown as often as the day's count allows, then no more that day.
+        // num 3: shown three times that day, then no more.
+        assertEquals(2, state(200, notice("1", "2", "3")));
         assertEquals(2, state(200, notice("1", "2", "3")));
         assertEquals(2, state(200, notice("1", "2", "3")));
         assertEquals(3, state(200, notice("1", "2", "3")));

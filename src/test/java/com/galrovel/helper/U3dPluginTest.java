@@ -106,6 +106,8 @@ public class U3dPluginTest {
         assertEquals("Unity_PlayVideoADEndCallBack(x)", lastUnity(2));
         U3dPlugin.Android_GetVideoAD();
         assertEquals("Unity_GetVideoADCallBack(2)", lastUnity(3));
+        U3dPlugin.Android_PlayVideoAD("y");
+        assertEquals("Unity_PlayVideoADEndCallBack(3)", lastUnity(4));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class GalrovelUuidSDk {
 		 * 第二步：获取应用appKey
 		 */
 		String data=null;
-		// Key, secret and server key must all pass; otherwise init ends without a network call,
+		// Key, channel, secret and server key must all pass; otherwise init ends without a network call,
 		// calling onInitComplete(false) directly on the caller's thread. htInitComplete must be
 		// non-null on those paths, since only the network result checks for null.
 		final String appKey=Utils.getMetaDataValueFromManifest(activity, "Galrovel_AppKey");
@@ -66,8 +66,7 @@ public class GalrovelUuidSDk {
 			 * 第三步：获取应用appChannel
 			 */
 			final String appChannel=Utils.getMetaDataValueFromManifest(activity, "Galrovel_AppChannel");
-			// This tests appKey again, so a missing appChannel is not rejected here.
-			if (Utils.isNotNull(appKey)) {
+			if (Utils.isNotNull(appChannel)) {
 				/*
 				 * 第四步：获取appSecret
 				 */

@@ -59,6 +59,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 							String.valueOf(downId), savePath, true);
 				}
 			}
+			c.close();
 		}else {
 			Logger.info("DownloadCompleteReceiver", "非本应用下载，无操作");
 		}
