@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cysarel.net.Logger;
 
@@ -49,8 +51,21 @@ public final class LocationHandler {
                 default:
                     break;
             }
+            // A request that gets no fix within a minute is removed; the next getLocation asks again.
+            handler.removeCallbacks(stopLocationRequest);
+            handler.postDelayed(stopLocationRequest, 60000L);
         }
     }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable stopLocationRequest = new Runnable() {
+
+        @Override
+        public void run() {
+            removeLocationUpdates();
+        }
+    };
 
     private final LocationListener locationListener = new LocationListener() {
 

@@ -23,6 +23,7 @@ public class DeviceInfo {
     static class LocationInfo {
         double accuracy;
         double altitude;
+        double verticalAccuracy;
         double latitude;
         double longitude;
 
@@ -219,6 +220,7 @@ public class DeviceInfo {
             locationInfo.longitude = location.getLongitude();
             locationInfo.accuracy = location.getAccuracy();
             locationInfo.altitude = location.getAltitude();
+            if (Build.VERSION.SDK_INT >= 26) locationInfo.verticalAccuracy = location.getVerticalAccuracyMeters();
         } else {
             locationInfo.longitude = 0.0d;
             locationInfo.longitude = 0.0d;

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -39,8 +40,9 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
 
     /**
      * Returns {html path or error code, "ok" / "cache" / "error"}. Error codes in slot 0: "tte"
-     * for timeout, TLS, DNS or protocol errors, "tsf" for other I/O errors, "tne" for anything
-     * else. Cancellation, or a page that could not be fetched, leaves {"tne", "error"}.
+     * for timeout, TLS, DNS, protocol or connection errors, "tsf" for other I/O errors, "tne" for
+     * anything else, such as an error status. Cancellation, or a page that could not be fetched,
+     * leaves {"tne", "error"}.
      */
     private String[] downloadResources(String rootPath, String url) {
         String[] result = new String[]{"tne", "error"};
@@ -55,11 +57,13 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
                     if (isCancelled()) {
                         return result;
                     }
-                    String fileName = item.substring(item.lastIndexOf("/"));
+                    // Named by the md5 of the whole URL, like the page below, so assets with the
+                    // same file name in different folders get files of their own.
+                    String fileName = StringUtils.md5(item) + item.substring(item.lastIndexOf("."));
                     File file = new File(rootPath + File.separator + fileName);
                     // Data goes to a .tmp file, which is renamed only after its size matches
-                    // Content-Length, so a partial download never appears under the final name. A
-                    // mismatch ends with "tne".
+                    // Content-Length (when the server sends one), so a partial download never
+                    // appears under the final name. A mismatch ends with "tne".
                     File tmpFile = new File(file.getAbsolutePath() + ".tmp");
                     // An existing file is reused as it is, without checking its age or contents.
                     if (!file.exists()) {
@@ -70,17 +74,22 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
                         conn.setRequestProperty("Accept-Encoding", "identity");
                         conn.setUseCaches(false);
                         conn.setConnectTimeout(1000);
-                        InputStream in = conn.getInputStream();
+                        conn.setReadTimeout(5000);
+                        // An error status is a network failure, not a storage one.
+                        if (conn.getResponseCode() >= 400)
+                            throw new Exception("http status " + conn.getResponseCode());
                         byte[] buffer = new byte[2048];
                         int len = 0;
-                        FileOutputStream outStream = new FileOutputStream(tmpFile);
-                        while ((len = in.read(buffer)) != -1) {
-                            outStream.write(buffer, 0, len);
+                        try (InputStream in = conn.getInputStream();
+                             FileOutputStream outStream = new FileOutputStream(tmpFile)) {
+                            while ((len = in.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, len);
+                            }
+                            outStream.flush();
+                        } finally {
+                            conn.disconnect();
                         }
-                        outStream.flush();
-                        outStream.close();
-                        conn.disconnect();
-                        if (tmpFile.length() != conn.getContentLength()) {
+                        if (conn.getContentLength() >= 0 && tmpFile.length() != conn.getContentLength()) {
                             throw new Exception("connect-length != file length");
                         }
                         if (!tmpFile.renameTo(file))
@@ -98,9 +107,9 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
                 // rewritten.
                 String htmlPath = rootPath + File.separator + StringUtils.md5(url) + ".html";
                 if (!new File(htmlPath).exists()) {
-                    FileWriter writer = new FileWriter(htmlPath);
-                    writer.write(payload);
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(htmlPath)) {
+                        writer.write(payload);
+                    }
                 } else {
                     Logger.logDebug("DownloadTask", "hit the html doc.");
                 }
@@ -116,6 +125,8 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
         } catch (UnknownHostException e) {
             result[0] = "tte";
         } catch (ProtocolException e) {
+            result[0] = "tte";
+        } catch (SocketException e) {
             result[0] = "tte";
         } catch (IOException e) {
             Logger.logDebug("DownloadTask", e.getMessage());

@@ -26,9 +26,10 @@ public class HtmlFetcher {
         String html = null;
 
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             URL Url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) Url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -41,6 +42,8 @@ public class HtmlFetcher {
             html = new String(data, "utf-8");
         } catch (Exception e) {
             Logger.logDebug("HtmlFetcher", e.getMessage());
+        } finally {
+            if (conn != null) conn.disconnect();
         }
 
         return html;

@@ -90,14 +90,15 @@ public class RequestBuilder {
     }
 
     /**
-     * Keys come out in HashMap order, so parameter order is not fixed. The trailing "&" is
-     * removed; an empty map gives "".
+     * Keys come out in HashMap order, so parameter order is not fixed. A null value is sent
+     * empty. The trailing "&" is removed; an empty map gives "".
      */
     private static String toQueryString(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (String key : params.keySet()) {
             try {
-                sb.append(key).append("=").append(URLEncoder.encode(params.get(key), "UTF-8"))
+                String value = params.get(key);
+                sb.append(key).append("=").append(URLEncoder.encode(value == null ? "" : value, "UTF-8"))
                         .append("&");
             } catch (UnsupportedEncodingException e) {
                 Logger.logDebug("BuildRequestParams", e.getMessage());
@@ -139,7 +140,7 @@ public class RequestBuilder {
                 location.put("latitude", loc.latitude);
                 location.put("longitude", loc.longitude);
                 location.put("horizontal_accuracy", loc.accuracy);
-                location.put("vertical_accuracy", loc.altitude);
+                location.put("vertical_accuracy", loc.verticalAccuracy);
             } else {
                 location.put("latitude", 0D);
                 location.put("longitude", 0D);

@@ -6,6 +6,7 @@ import com.cysarel.model.AdAssets;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -60,11 +61,12 @@ public class TaskExecutor {
                 int interval = 1, tries = 0;
                 String retryInfo = "";
                 while (tries++ < 6) {
+                    HttpURLConnection conn = null;
                     try {
                         String q = finalUrl;
                         if (tries > 1)
-                            q += String.format(Locale.CHINA, "&%s=%d:%s", "retry_info", tries - 1, retryInfo);
-                        HttpURLConnection conn = (HttpURLConnection) new URL(q).openConnection();
+                            q += String.format(Locale.CHINA, "&%s=%d:%s", "retry_info", tries - 1, URLEncoder.encode(retryInfo, "UTF-8"));
+                        conn = (HttpURLConnection) new URL(q).openConnection();
                         if (!TextUtils.isEmpty(userAgent))
                             conn.setRequestProperty("User-Agent", userAgent);
                         conn.setInstanceFollowRedirects(true);
@@ -92,6 +94,7 @@ public class TaskExecutor {
                             retryInfo = "error state " + code;
                         }
                     } catch (Exception e) {
+                        if (conn != null) conn.disconnect();
                         try {
                             Thread.sleep(1000 * interval);
                             interval <<= 1;

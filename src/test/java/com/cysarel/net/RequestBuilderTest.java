@@ -3,6 +3,7 @@ package com.cysarel.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.provider.Settings;
 import com.cysarel.location.LocationHandler;
 
 import java.net.URLDecoder;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,8 +66,15 @@ public class RequestBuilderTest {
         assertEquals("0.0", p.get("latitude"));
         assertNull(LocationHandler.getInstance().getLocation(app));
 
-        // The manifest requests both location permissions: a location the provider reports is sent.
+        // The manifest requests both location permissions and they are granted: a location the
+        // provider reports is sent.
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        RequestBuilder.buildRequestParams(app, "a", "u", "t", null);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        // No fix within a minute: the request ends, and the next one asks again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         RequestBuilder.buildRequestParams(app, "a", "u", "t", null);
         shadowOf(lm).simulateLocation(loc);
         shadowOf(Looper.getMainLooper()).idle();
@@ -73,5 +82,11 @@ public class RequestBuilderTest {
         assertEquals("31.5", p.get("latitude"));
         assertEquals("121.25", p.get("longitude"));
         assertEquals("", p.get("channel_id"));
+
+        // A missing value, such as an app without a version name, is sent empty.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
+        p = parse(RequestBuilder.buildRequestParams(app, "a", "u", "t", null));
+        assertEquals("", p.get("app_version"));
+        assertEquals("a", p.get("app_id"));
     }
 }
