@@ -107,11 +107,13 @@ public final class BigtreeBannerAdapter extends YumiWebBannerLayer {
     }
 
     /**
-     * A non-string tracker entry stops the loop, but trackers read before it are kept. When html
-     * is missing or empty, no web view is created and nothing is loaded.
+     * The trackers of the previous ad are dropped first. A non-string tracker entry stops the
+     * loop, but trackers read before it are kept. When html is missing or empty, no web view is
+     * created and the request fails with ERROR_NO_FILL.
      */
     private void parseResponse(JSONObject adJSON) {
         String html = CommonUtils.getJsonString(adJSON, "html", "");
+        this.clickTrackers.clear();
         JSONArray clktrackerList = CommonUtils.getJsonArray(adJSON, "clkTracker");
         if (clktrackerList != null && clktrackerList.length() > 0) {
             try {
@@ -126,12 +128,13 @@ public final class BigtreeBannerAdapter extends YumiWebBannerLayer {
             calculateWebSize();
             createWebview(null);
             loadData(html);
+        } else {
+            layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
         }
     }
 
     /**
-     * Releases the loader and empties the tracker list. This is the only place the list is
-     * cleared.
+     * Releases the loader and empties the tracker list.
      */
     @Override
     protected final void callOnActivityDestroy() {

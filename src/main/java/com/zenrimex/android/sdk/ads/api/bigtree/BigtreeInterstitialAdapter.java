@@ -128,10 +128,13 @@ public final class BigtreeInterstitialAdapter extends YumiWebInterstitialLayer {
     /**
      * Impression and click lists are parsed in separate try blocks, so a bad entry in one list
      * leaves the other intact. Within a list, a non-string entry ends the loop but keeps earlier
-     * entries. The web view is created only when the HTML is non-empty.
+     * entries. The trackers of the previous ad are dropped first. The web view is created only
+     * when the HTML is non-empty; otherwise the request fails with ERROR_NO_FILL.
      */
     private void parseResponse(JSONObject adJSON) {
         this.htmlContent = CommonUtils.getJsonString(adJSON, "html", "");
+        this.impressionTrackers.clear();
+        this.clickTrackers.clear();
         JSONArray imptrackerList = CommonUtils.getJsonArray(adJSON, "impTracker");
         if (imptrackerList != null && imptrackerList.length() > 0) {
             try {
@@ -156,6 +159,8 @@ public final class BigtreeInterstitialAdapter extends YumiWebInterstitialLayer {
             calculateWebSize(this.webWidth, this.webHeight);
             createWebview(null);
             loadData(this.htmlContent);
+        } else {
+            layerPreparedFailed(LayerErrorCode.ERROR_NO_FILL);
         }
     }
 
@@ -165,7 +170,7 @@ public final class BigtreeInterstitialAdapter extends YumiWebInterstitialLayer {
     }
 
     /**
-     * Releases the loader and empties both tracker lists. They are cleared nowhere else.
+     * Releases the loader and empties both tracker lists.
      */
     @Override
     protected final void callOnActivityDestroy() {
