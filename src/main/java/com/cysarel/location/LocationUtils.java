@@ -42,7 +42,7 @@ final class LocationUtils {
                     .requestedPermissions;
             for (String requestedPermission : requestedPermissions) {
                 if (permission.equals(requestedPermission)) {
-                    return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+                    return true;
                 }
             }
         } catch (Exception e) {

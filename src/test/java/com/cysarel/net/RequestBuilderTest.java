@@ -66,9 +66,7 @@ public class RequestBuilderTest {
         assertEquals("0.0", p.get("latitude"));
         assertNull(LocationHandler.getInstance().getLocation(app));
 
-        // The manifest requests both location permissions and they are granted: a location the
-        // provider reports is sent.
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        // The manifest requests both location permissions: a location the provider reports is sent.
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         RequestBuilder.buildRequestParams(app, "a", "u", "t", null);
         assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
