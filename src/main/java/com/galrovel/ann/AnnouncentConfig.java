@@ -85,20 +85,12 @@ public class AnnouncentConfig {
 		/**
 		 * 读取xml配置
 		 */
-		InputStream in = null;
-		try {
-			in = activity.getAssets().open("GalrovelConfig.xml");
+		try (InputStream in = activity.getAssets().open("GalrovelConfig.xml")) {
 			pullxml(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 
 		/**
