@@ -36,9 +36,9 @@ public final class LocationHandler {
     private long lastLocationTime = 0L;
 
     private void startLocationRequest(Context context) {
-        LocationLevel llvl = LocationUtils.getLocationLevel(context);
-        if (llvl != LocationLevel.LEVEL_OFF && LocationUtils.isAnyProviderEnabled(context)) {
-            switch (llvl) {
+        LocationLevel level = LocationUtils.getLocationLevel(context);
+        if (level != LocationLevel.LEVEL_OFF && LocationUtils.isAnyProviderEnabled(context)) {
+            switch (level) {
                 case LEVEL_FINE:
                     requestGpsLocation(context);
                     requestNetworkLocation(context);

@@ -16,15 +16,14 @@ public final class CacheDir {
     }
 
     /**
-     * The parameter is a root directory path. An empty value falls back to external storage, and
-     * only the first call's value is used.
+     * An empty root path falls back to external storage, and only the first call's value is used.
      */
-    public static CacheDir getInstance(String context) {
+    public static CacheDir getInstance(String rootPath) {
         if (instance == null) {
-            if (TextUtils.isEmpty(context)) {
-                context = Environment.getExternalStorageDirectory().getAbsolutePath();
+            if (TextUtils.isEmpty(rootPath)) {
+                rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
-            instance = new CacheDir(context);
+            instance = new CacheDir(rootPath);
         }
         return instance;
     }

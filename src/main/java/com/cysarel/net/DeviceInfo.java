@@ -54,31 +54,31 @@ public class DeviceInfo {
     // Reads the cached device id, falling back to the telephony device id and caching it
     @SuppressLint({"MissingPermission"})
     static String getDeviceId(Context context) {
-        String adConfig = PrefsStore.getInstance(context).getAdConfig("");
-        if (StringUtils.isNullOrEmpty(adConfig)) {
+        String deviceId = PrefsStore.getInstance(context).getDeviceId("");
+        if (StringUtils.isNullOrEmpty(deviceId)) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
             try {
                 // Without READ_PHONE_STATE this throws SecurityException. The exception is
                 // swallowed, and the id ends up as "".
-                adConfig = telephonyManager.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
             } catch (SecurityException e) {
             }
-            if (adConfig == null) {
-                adConfig = "";
+            if (deviceId == null) {
+                deviceId = "";
             }
             // Only a non-empty id is cached, so a failed lookup is retried on every call.
-            if (!StringUtils.isNullOrEmpty(adConfig)) {
-                PrefsStore.getInstance(context).setAdConfig(adConfig);
+            if (!StringUtils.isNullOrEmpty(deviceId)) {
+                PrefsStore.getInstance(context).setDeviceId(deviceId);
             }
         }
-        return adConfig;
+        return deviceId;
     }
 
     static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
 
-    public static String getStoredValue(Context context) {
+    public static String getUserAgent(Context context) {
         return PrefsStore.getInstance(context).getUserAgent("");
     }
 
@@ -96,7 +96,7 @@ public class DeviceInfo {
         return subscriberId;
     }
 
-    static String getSimOperator2(Context context) {
+    static String getSimOperator(Context context) {
         String simOperator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
         if (simOperator == null) {
             return "";
@@ -104,7 +104,7 @@ public class DeviceInfo {
         return simOperator;
     }
 
-    static String getLanguage2() {
+    static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

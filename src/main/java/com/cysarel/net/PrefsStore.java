@@ -11,7 +11,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
  */
 
 public class PrefsStore {
-    private static final String CONFIG = "galrovel.com.b";
+    private static final String DEVICE_ID = "galrovel.com.b";
     private static final String USER_AGENT = "galrovel.com.c";
     private static final String ADVERTISING_ID = "galrovel.com.d";
     private static final String LAST_REQUEST_TIME = "galrovel.com.e";
@@ -64,8 +64,8 @@ public class PrefsStore {
         return editor.commit();
     }
 
-    boolean setAdConfig(String value) {
-        editor.putString(CONFIG, value);
+    boolean setDeviceId(String value) {
+        editor.putString(DEVICE_ID, value);
         return editor.commit();
     }
 
@@ -76,8 +76,8 @@ public class PrefsStore {
         return prefs.getInt(PRELOAD_INTERVAL, 30);
     }
 
-    public String getAdConfig(String def) {
-        return prefs.getString(CONFIG, def);
+    public String getDeviceId(String def) {
+        return prefs.getString(DEVICE_ID, def);
     }
 
     boolean setPresentInterval(int seconds) {

@@ -48,7 +48,7 @@ public class RequestBuilder {
             params.put("os_version", DeviceInfo.getOsVersion());
             params.put("device_type", DeviceInfo.getDeviceType(context));
             params.put("device_model", DeviceInfo.getModel());
-            params.put("language", DeviceInfo.getLanguage2());
+            params.put("language", DeviceInfo.getLanguage());
             params.put("dpi", String.valueOf(dpi));
             params.put("width", String.valueOf(width));
             params.put("height", String.valueOf(height));
@@ -62,14 +62,14 @@ public class RequestBuilder {
             params.put("longitude", locationInfo.optDouble("longitude") + "");
             params.put("horizontal_accuracy", locationInfo.optDouble("horizontal_accuracy") + "");
             params.put("vertical_accuracy", locationInfo.optDouble("vertical_accuracy") + "");
-            params.put("user_agent", DeviceInfo.getStoredValue(context));
+            params.put("user_agent", DeviceInfo.getUserAgent(context));
             params.put("manufacturer", DeviceInfo.getManufacturer());
             params.put("brand", DeviceInfo.getBrand());
             params.put("mac_address", HashUtil.hash(DeviceInfo.getMacAddress(context)));
             params.put("imei", HashUtil.hash(DeviceInfo.getDeviceId(context)));
             params.put("imsi", HashUtil.hash(DeviceInfo.getSubscriberId(context)));
             params.put("android_id", HashUtil.hash(DeviceInfo.getAndroidId(context)));
-            params.put("plmn", DeviceInfo.getSimOperator2(context));
+            params.put("plmn", DeviceInfo.getSimOperator(context));
             // Uses the id stored by an earlier lookup, so the first request after install may send
             // "".
             params.put("advertising_id", PrefsStore.getInstance(context).fetchAdvertisingId(""));

@@ -22,9 +22,9 @@ public class StringUtils {
     public static String md5(String str) {
         String result = null;
         try {
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.update(str.getBytes());
-            byte[] digest = instance.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(str.getBytes());
+            byte[] digest = messageDigest.digest();
             StringBuilder stringBuilder = new StringBuilder("");
             for (byte b : digest) {
                 int i;
