@@ -9,7 +9,7 @@ import com.cysarel.net.Logger;
 
 final class LocationUtils {
     static boolean isAnyProviderEnabled(Context context) {
-        return isProviderEnabled(context, "gps") || isProviderEnabled(context, "network");
+        return isProviderEnabled(context, LocationManager.GPS_PROVIDER) || isProviderEnabled(context, LocationManager.NETWORK_PROVIDER);
     }
 
     static boolean isProviderEnabled(Context context, String provider) {

@@ -1,8 +1,11 @@
 package com.cysarel.net;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -56,7 +59,7 @@ public class DeviceInfo {
     static String getDeviceId(Context context) {
         String deviceId = PrefsStore.getInstance(context).getDeviceId("");
         if (StringUtils.isNullOrEmpty(deviceId)) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 // Without READ_PHONE_STATE this throws SecurityException. The exception is
                 // swallowed, and the id ends up as "".
@@ -75,7 +78,7 @@ public class DeviceInfo {
     }
 
     static String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getUserAgent(Context context) {
@@ -85,7 +88,7 @@ public class DeviceInfo {
     @SuppressLint({"MissingPermission"})
     static String getSubscriberId(Context context) {
         String subscriberId = null;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             subscriberId = telephonyManager.getSubscriberId();
         } catch (SecurityException e) {
@@ -97,7 +100,7 @@ public class DeviceInfo {
     }
 
     static String getSimOperator(Context context) {
-        String simOperator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
+        String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         if (simOperator == null) {
             return "";
         }
@@ -122,7 +125,7 @@ public class DeviceInfo {
     }
 
     static String getMacAddress(Context context) {
-        WifiInfo connectionInfo = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+        WifiInfo connectionInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
         String macAddress = connectionInfo != null ? connectionInfo.getMacAddress() : null;
         if (macAddress == null) {
             macAddress = "";
@@ -153,8 +156,7 @@ public class DeviceInfo {
 
     public static boolean isWifiConnected(Context context) {
         if (context != null) {
-            // Type 1 is ConnectivityManager.TYPE_WIFI; type 0, used below, is TYPE_MOBILE.
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1);
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
@@ -164,7 +166,7 @@ public class DeviceInfo {
 
     public static boolean isMobileConnected(Context context) {
         if (context != null) {
-            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(0);
+            NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (networkInfo != null && networkInfo.isConnected()) {
                 return true;
             }
@@ -178,27 +180,25 @@ public class DeviceInfo {
         if (!isSimReady(context)) {
             return i;
         }
-        // Cases are TelephonyManager.NETWORK_TYPE_* values: 1 GPRS, 2 EDGE, 4 CDMA, 7 1xRTT, 11
-        // IDEN; 3 UMTS, 5 to 6 and 12 EVDO, 8 to 10 and 15 HSPA variants, 14 EHRPD; 13 LTE. Types
-        // above 15, such as NR (20), give 0.
-        switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+        // Other types, such as NR, give 0.
+        switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return 2;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 3;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return 4;
             default:
                 return i;
@@ -206,9 +206,8 @@ public class DeviceInfo {
     }
 
     private static boolean isSimReady(Context context) {
-        // 5 is TelephonyManager.SIM_STATE_READY, so absent, locked or unknown SIMs all count as
-        // not ready.
-        return ((TelephonyManager) context.getSystemService("phone")).getSimState() == 5;
+        // Absent, locked or unknown SIMs all count as not ready.
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     static LocationInfo getLocationInfo(Context context) {
@@ -220,7 +219,7 @@ public class DeviceInfo {
             locationInfo.longitude = location.getLongitude();
             locationInfo.accuracy = location.getAccuracy();
             locationInfo.altitude = location.getAltitude();
-            if (Build.VERSION.SDK_INT >= 26) locationInfo.verticalAccuracy = location.getVerticalAccuracyMeters();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) locationInfo.verticalAccuracy = location.getVerticalAccuracyMeters();
         } else {
             locationInfo.longitude = 0.0d;
             locationInfo.longitude = 0.0d;
@@ -244,9 +243,8 @@ public class DeviceInfo {
     }
 
     private static boolean isLandscape(Context context) {
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value, including undefined, counts
-        // as portrait.
-        return context.getResources().getConfiguration().orientation == 2;
+        // Any other value, including undefined, counts as portrait.
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static int getSdkInt() {
@@ -269,22 +267,22 @@ public class DeviceInfo {
             if (needsStoragePermission(activity) && needsPhoneStatePermission(activity)) {
                 // Activity.requestPermissions exists only from API 23, so older devices go through
                 // ActivityCompat.
-                if (Build.VERSION.SDK_INT < 23) {
-                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     return;
                 }
-                activity.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             } else if (needsPhoneStatePermission(activity)) {
-                if (Build.VERSION.SDK_INT < 23) {
-                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE"}, 0);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
                     return;
                 }
-                activity.requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 0);
+                activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
             } else if (needsStoragePermission(activity)) {
-                if (Build.VERSION.SDK_INT < 23) {
-                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 } else {
-                    activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+                    activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                 }
             }
         } catch (Throwable throwable) {
@@ -294,14 +292,14 @@ public class DeviceInfo {
 
     // True when the permission is denied and no rationale should be shown
     private static boolean needsPhoneStatePermission(Activity activity) {
-        // -1 is PackageManager.PERMISSION_DENIED. Once the platform says a rationale should be
-        // shown, this returns false, and no request is made for that permission.
-        if (Build.VERSION.SDK_INT < 23) {
-            if (ActivityCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == -1 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_PHONE_STATE")) {
+        // Once the platform says a rationale should be shown, this returns false, and no request
+        // is made for that permission.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)) {
                 return true;
             }
             return false;
-        } else if (activity.checkSelfPermission("android.permission.READ_PHONE_STATE") != -1 || activity.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE")) {
+        } else if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_DENIED || activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
             return false;
         } else {
             return true;
@@ -310,12 +308,12 @@ public class DeviceInfo {
 
     // True when the permission is denied and no rationale should be shown
     private static boolean needsStoragePermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
-            if (ActivityCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == -1 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 return true;
             }
             return false;
-        } else if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != -1 || activity.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+        } else if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_DENIED || activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return false;
         } else {
             return true;
