@@ -90,7 +90,7 @@ public final class CacheDir {
                 for (int i = 0; files != null && i < files.length; ++i) {
                     File file = files[i];
                     if (System.currentTimeMillis() - file.lastModified() > 86400000) {
-                        deleteAsync(files[i].getPath());
+                        deleteAsync(file.getPath());
                     }
                 }
             }

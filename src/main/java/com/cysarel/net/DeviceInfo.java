@@ -134,7 +134,6 @@ public class DeviceInfo {
     }
 
     static String getNetworkTypeName(Context context) {
-        String str = "";
         // Wi-Fi takes precedence over the cellular generation when both are up.
         if (isWifiConnected(context)) {
             return "wifi";
@@ -150,7 +149,7 @@ public class DeviceInfo {
             case 4:
                 return "4g";
             default:
-                return str;
+                return "";
         }
     }
 
@@ -176,9 +175,8 @@ public class DeviceInfo {
 
     // Maps the telephony network type to 2, 3 or 4 (G); 0 when unknown or no SIM is ready
     private static int getNetworkGeneration(Context context) {
-        int i = 0;
         if (!isSimReady(context)) {
-            return i;
+            return 0;
         }
         // Other types, such as NR, give 0.
         switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
@@ -201,7 +199,7 @@ public class DeviceInfo {
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return 4;
             default:
-                return i;
+                return 0;
         }
     }
 
@@ -221,7 +219,7 @@ public class DeviceInfo {
             locationInfo.altitude = location.getAltitude();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) locationInfo.verticalAccuracy = location.getVerticalAccuracyMeters();
         } else {
-            locationInfo.longitude = 0.0d;
+            locationInfo.latitude = 0.0d;
             locationInfo.longitude = 0.0d;
             locationInfo.accuracy = 0.0d;
             locationInfo.altitude = 0.0d;

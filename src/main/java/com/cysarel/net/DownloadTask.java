@@ -203,8 +203,8 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
             AdAssets assets = adRequest.getAssets();
             // The start tracking ping is sent before any download begins.
             TaskExecutor.getInstance().requestWithTimestamp(adRequest.getAssets().getTrackingUrl(), true);
-            String[] ret1 = downloadResources(dir.getPath(), assets.getPrimaryUrl());
-            String primaryPath = ret1[0];
+            String[] primary = downloadResources(dir.getPath(), assets.getPrimaryUrl());
+            String primaryPath = primary[0];
             if (TextUtils.equals(primaryPath, "tsf")) {
                 result[1] = "tsf";
             } else if (TextUtils.equals(primaryPath, "tte")) {
@@ -216,9 +216,9 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
 
                 // The secondary page is fetched only after the primary succeeded. The primary path
                 // stays set on assets even if this step fails.
-                String[] ret2 = downloadResources(dir.getPath(), assets.getSecondaryUrl());
+                String[] secondary = downloadResources(dir.getPath(), assets.getSecondaryUrl());
 
-                String secondaryPath = ret2[0];
+                String secondaryPath = secondary[0];
                 if (TextUtils.equals(secondaryPath, "tsf")) {
                     result[1] = "tsf";
                 } else if (TextUtils.equals(secondaryPath, "tte")) {
@@ -228,7 +228,7 @@ public final class DownloadTask extends AsyncTask<AdRequest, Void, String[]> {
                 } else {
                     assets.setSecondaryPath(secondaryPath);
 
-                    result[2] = adRequest.getAssets().getTrackingUrl(mergeStatus(ret1[1], ret2[1]));
+                    result[2] = adRequest.getAssets().getTrackingUrl(mergeStatus(primary[1], secondary[1]));
                 }
             }
         } else {

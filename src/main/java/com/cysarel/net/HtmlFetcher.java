@@ -28,8 +28,7 @@ public class HtmlFetcher {
         InputStream is = null;
         HttpURLConnection conn = null;
         try {
-            URL Url = new URL(url);
-            conn = (HttpURLConnection) Url.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);

@@ -1,6 +1,5 @@
 package com.cysarel.net;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.cysarel.model.AdAssets;
@@ -128,9 +127,9 @@ public class ResponseParser {
             // optInt gives 0 when the key is absent. Both intervals go to the shared store rather
             // than into the returned assets.
             int present_interval = jsonInterval.optInt("no_content");
-            PrefsStore.getInstance((Context) null).setPresentInterval(present_interval);
+            PrefsStore.getInstance(null).setPresentInterval(present_interval);
             int preload_interval = jsonInterval.optInt("default");
-            PrefsStore.getInstance((Context) null).setPreloadInterval(preload_interval);
+            PrefsStore.getInstance(null).setPreloadInterval(preload_interval);
         }
         catch (Exception e) {
         }
