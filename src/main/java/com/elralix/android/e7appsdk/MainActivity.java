@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
 		new WebTaskHandler(this, new WebTask() {
 			
 			@Override
-			public void doTask(String paramResult, String exception) {
+			public void doTask(String result, String exception) {
 				
 				LogUtils.v(TAG, "OK1");
 			}
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 		new WebTaskHandler(this, new WebTask() {
 			
 			@Override
-			public void doTask(String paramResult, String exception) {
+			public void doTask(String result, String exception) {
 				LogUtils.v(TAG, "OK1");
 			}
 		}).execute(WebParamsMapBuilder.buildParams("http://www.163.com", ""));

@@ -45,7 +45,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				if (c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
 					Logger.info("DownloadCompleteReceiver", "该次下载任务下载成功了...");
-					String path = c.getString(c.getColumnIndex("local_uri"));
+					String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 					// local_uri holds a file URI, so it goes through URI to get a plain filesystem
 					// path, which overwrites the stored save path before the event is sent.
 					URI uri = URI.create(path);

@@ -28,7 +28,7 @@ public class ADEventReport extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -117,8 +117,7 @@ public class ADEventReport extends Service {
 	// 上报第三方
 	private void reportThirdParty(String url) {
 		Logger.debug("ADEventReport", "准备上报第三方");
-		Runnable runnable = new ThirdPartyReportTask(this, url);
-		new Thread(runnable).start();
+		new Thread(new ThirdPartyReportTask(this, url)).start();
 
 	}
 

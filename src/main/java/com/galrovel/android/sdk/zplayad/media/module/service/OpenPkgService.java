@@ -21,7 +21,7 @@ import java.io.File;
 public class OpenPkgService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -33,11 +33,11 @@ public class OpenPkgService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Context mContext = getApplicationContext();
+		Context context = getApplicationContext();
 		// Expects the package name under "pkg"; only packages matching a stored record are
 		// handled.
 		String packageName = intent.getStringExtra("pkg");
-		AdDatabase db = AdDatabase.getInstance(mContext);
+		AdDatabase db = AdDatabase.getInstance(context);
 		AdRecord ar = db.queryRecord("packagename", packageName);
 		if (ar != null) {
 			Logger.info("OpenPkgService", "包名：" + packageName + "存在于待安装的表中，认为是广告sdk下载的该应用安装成功...");
@@ -57,17 +57,16 @@ public class OpenPkgService extends Service {
 			if(file.exists()){
 				file.delete();
 			}
-			AdEventSender.sendEvent(mContext, event);
+			AdEventSender.sendEvent(context, event);
 			db.deleteRecord("id", String.valueOf(ar.getId()));
 			try {
-				Intent it = new Intent();
-				PackageManager pm = mContext.getPackageManager();
+				PackageManager pm = context.getPackageManager();
 				// getLaunchIntentForPackage returns null for a package without a launcher
 				// activity; the resulting exception is caught and only printed. NEW_TASK is
 				// required because the activity is started from a service context.
-				it = pm.getLaunchIntentForPackage(packageName);
+				Intent it = pm.getLaunchIntentForPackage(packageName);
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(it);
+				context.startActivity(it);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
