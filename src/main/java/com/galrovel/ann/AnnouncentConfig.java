@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
@@ -78,9 +79,9 @@ public class AnnouncentConfig {
 
 	/** 公告初始化 **/
 	public static void initSDK(final Activity activity,
-			InitCallBack initcallback1) {
+			InitCallBack callback) {
 
-		initcallback = initcallback1;
+		initcallback = callback;
 
 		/**
 		 * 读取xml配置
@@ -103,7 +104,7 @@ public class AnnouncentConfig {
 		if (info != null && info.isAvailable()) {
 
 		} else {
-			initcallback1.State(0);
+			callback.State(0);
 			return;
 		}
 
@@ -340,8 +341,8 @@ public class AnnouncentConfig {
 				int screenWidth = dm.widthPixels;
 				int screenHeigh = dm.heightPixels;
 
-				double screenWidth_480 = screenWidth / 800.0;
-				double screenHeigh_480 = screenHeigh / 480.0;
+				double widthScale = screenWidth / 800.0;
+				double heightScale = screenHeigh / 480.0;
 
 				final Dialog dialog = new Dialog(activity, IdentifierGetter
 						.getStyleIdentifier(activity, "announcent_dialogFull"));
@@ -356,7 +357,7 @@ public class AnnouncentConfig {
 				LayoutParams titlebg_Params = (LayoutParams) title_bg
 						.getLayoutParams();
 				titlebg_Params.width = screenWidth * 17 / 20;
-				titlebg_Params.height = (int) (screenHeigh * 14 / 20 * (screenWidth_480 / screenHeigh_480));
+				titlebg_Params.height = (int) (screenHeigh * 14 / 20 * (widthScale / heightScale));
 				title_bg.setLayoutParams(titlebg_Params);
 
 
@@ -376,8 +377,8 @@ public class AnnouncentConfig {
 								activity, "ann_bxtop"));
 				LayoutParams ann_bxtop_Params = (LayoutParams) ann_bxtop
 						.getLayoutParams();
-				ann_bxtop_Params.height = (int) (30.0 * screenHeigh_480);
-				ann_bxtop_Params.width = (int) (45.0 * screenWidth_480);
+				ann_bxtop_Params.height = (int) (30.0 * heightScale);
+				ann_bxtop_Params.width = (int) (45.0 * widthScale);
 				ann_bxtop.setLayoutParams(ann_bxtop_Params);
 				//右边框
 				ImageView ann_bxright = (ImageView) contentView
@@ -385,8 +386,8 @@ public class AnnouncentConfig {
 								activity, "ann_bxright"));
 				LayoutParams ann_bxright_Params = (LayoutParams) ann_bxright
 						.getLayoutParams();
-				ann_bxright_Params.height = (int) (28.0 * screenHeigh_480);
-				ann_bxright_Params.width = (int) (28.0 * screenWidth_480);
+				ann_bxright_Params.height = (int) (28.0 * heightScale);
+				ann_bxright_Params.width = (int) (28.0 * widthScale);
 				ann_bxright.setLayoutParams(ann_bxright_Params);
 				//左边框
 				ImageView ann_bxleft = (ImageView) contentView
@@ -394,8 +395,8 @@ public class AnnouncentConfig {
 								activity, "ann_bxleft"));
 				LayoutParams ann_bxleft_Params = (LayoutParams) ann_bxleft
 						.getLayoutParams();
-				ann_bxleft_Params.height = (int) (28.0 * screenHeigh_480);
-				ann_bxleft_Params.width = (int) (28.0 * screenWidth_480);
+				ann_bxleft_Params.height = (int) (28.0 * heightScale);
+				ann_bxleft_Params.width = (int) (28.0 * widthScale);
 				ann_bxleft.setLayoutParams(ann_bxleft_Params);
 				//底部边框
 				ImageView ann_bottom = (ImageView) contentView
@@ -403,14 +404,14 @@ public class AnnouncentConfig {
 								activity, "ann_bottom"));
 				LayoutParams ann_bottom_Params = (LayoutParams) ann_bottom
 						.getLayoutParams();
-				ann_bottom_Params.height = (int) (50.0 * screenHeigh_480);
+				ann_bottom_Params.height = (int) (50.0 * heightScale);
 				ann_bottom.setLayoutParams(ann_bottom_Params);
 
 
 				WebView webView = (WebView) contentView
 						.findViewById(IdentifierGetter.getIDIndentifier(
 								activity, "announcement_webView"));
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.getBackground().setAlpha(0);
 				LayoutParams linearParams = (LayoutParams) webView
 						.getLayoutParams();
@@ -552,8 +553,7 @@ public class AnnouncentConfig {
 	public static int ReadData(Activity activity, String filename) {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				filename, Activity.MODE_PRIVATE);
-		int show = sharedPreferences.getInt(filename, 1);
-		return show;
+		return sharedPreferences.getInt(filename, 1);
 	}
 
 	/** 设置配置信息 **/
@@ -570,8 +570,7 @@ public class AnnouncentConfig {
 	public static String ReaddayData(Activity activity) {
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				"timeday", Activity.MODE_PRIVATE);
-		String time = sharedPreferences.getString("time", "");
-		return time;
+		return sharedPreferences.getString("time", "");
 	}
 	/** 获取系统时间 **/
 	public static int getTime() {
