@@ -35,9 +35,7 @@ public class GalrovelUuidSDk {
 	public static int dpi;
 	public static float density;
 	private static void getScreenAttribute(final Activity activity) {
-		// This new object is replaced straight away by the resources' own metrics object.
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = activity.getResources().getDisplayMetrics();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels; // 屏幕宽（像素，如：480px）
 		screenHeight = dm.heightPixels; // 屏幕高（像素，如：800p）
 		dpi = dm.densityDpi; // 屏幕密度DPI（120 / 160 / 240） QVGA/HVGA/WVGA
@@ -56,7 +54,6 @@ public class GalrovelUuidSDk {
 		/*
 		 * 第二步：获取应用appKey
 		 */
-		String data=null;
 		// Key, channel, secret and server key must all pass; otherwise init ends without a network call,
 		// calling onInitComplete(false) directly on the caller's thread. htInitComplete must be
 		// non-null on those paths, since only the network result checks for null.
@@ -198,7 +195,7 @@ public class GalrovelUuidSDk {
 			*/
 			htInitComplete.onInitComplete(false);
 		}
-		// data is never assigned, so init always returns null.
-		return data; 
+		// The result arrives only through the callback.
+		return null;
 	}
 }

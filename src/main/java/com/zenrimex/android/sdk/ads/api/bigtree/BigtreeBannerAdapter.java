@@ -12,7 +12,6 @@ import com.zenrimex.android.sdk.ads.utils.CommonUtils;
 import com.zenrimex.android.sdk.ads.utils.LogUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -46,7 +45,7 @@ public final class BigtreeBannerAdapter extends YumiWebBannerLayer {
         requestSystemBrowser(htmlUrl);
         layerClicked(this.upPoint[0], this.upPoint[1]);
         LogUtils.debug("BigtreeApiBannerAdapter", "bigtree banner api on click and report clk tracker", true);
-        if (CommonUtils.hasElements((Collection) this.clickTrackers) && this.adLoader != null) {
+        if (CommonUtils.hasElements(this.clickTrackers) && this.adLoader != null) {
             Iterator<String> it = this.clickTrackers.iterator();
             while (it.hasNext()) {
                 this.adLoader.reportTracker(it.next());

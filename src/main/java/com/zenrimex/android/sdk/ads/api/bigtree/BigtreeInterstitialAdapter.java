@@ -12,7 +12,6 @@ import com.zenrimex.android.sdk.ads.utils.CommonUtils;
 import com.zenrimex.android.sdk.ads.utils.LogUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -52,7 +51,7 @@ public final class BigtreeInterstitialAdapter extends YumiWebInterstitialLayer {
         requestSystemBrowser(htmlUrl);
         layerClicked(this.upPoint[0], this.upPoint[1]);
         LogUtils.debug("BigtreeApiInterstitialAdapter", "bigtree interstitial api on click and report clk tracker", true);
-        if (CommonUtils.hasElements((Collection) this.clickTrackers) && this.adLoader != null) {
+        if (CommonUtils.hasElements(this.clickTrackers) && this.adLoader != null) {
             Iterator<String> it = this.clickTrackers.iterator();
             while (it.hasNext()) {
                 this.adLoader.reportTracker(it.next());
@@ -73,7 +72,7 @@ public final class BigtreeInterstitialAdapter extends YumiWebInterstitialLayer {
     protected final void webLayerOnShow() {
         layerExposure();
         LogUtils.debug("BigtreeApiInterstitialAdapter", "bigtree interstitial api on click and report clk tracker", true);
-        if (CommonUtils.hasElements((Collection) this.impressionTrackers) && this.adLoader != null) {
+        if (CommonUtils.hasElements(this.impressionTrackers) && this.adLoader != null) {
             Iterator<String> it = this.impressionTrackers.iterator();
             while (it.hasNext()) {
                 this.adLoader.reportTracker(it.next());
@@ -148,11 +147,11 @@ public final class BigtreeInterstitialAdapter extends YumiWebInterstitialLayer {
         JSONArray clktrackerList = CommonUtils.getJsonArray(adJSON, "clkTracker");
         if (clktrackerList != null && clktrackerList.length() > 0) {
             try {
-                for (int i2 = 0; i2 < clktrackerList.length(); i2++) {
-                    this.clickTrackers.add(clktrackerList.getString(i2));
+                for (int i = 0; i < clktrackerList.length(); i++) {
+                    this.clickTrackers.add(clktrackerList.getString(i));
                 }
-            } catch (JSONException e2) {
-                LogUtils.error("BigtreeApiInterstitialAdapter", "", e2, true);
+            } catch (JSONException e) {
+                LogUtils.error("BigtreeApiInterstitialAdapter", "", e, true);
             }
         }
         if (CommonUtils.isNotEmpty(this.htmlContent)) {
