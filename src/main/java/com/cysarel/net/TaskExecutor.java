@@ -63,10 +63,10 @@ public class TaskExecutor {
                 while (tries++ < 6) {
                     HttpURLConnection conn = null;
                     try {
-                        String q = finalUrl;
+                        String requestUrl = finalUrl;
                         if (tries > 1)
-                            q += String.format(Locale.CHINA, "&%s=%d:%s", "retry_info", tries - 1, URLEncoder.encode(retryInfo, "UTF-8"));
-                        conn = (HttpURLConnection) new URL(q).openConnection();
+                            requestUrl += String.format(Locale.CHINA, "&%s=%d:%s", "retry_info", tries - 1, URLEncoder.encode(retryInfo, "UTF-8"));
+                        conn = (HttpURLConnection) new URL(requestUrl).openConnection();
                         if (!TextUtils.isEmpty(userAgent))
                             conn.setRequestProperty("User-Agent", userAgent);
                         conn.setInstanceFollowRedirects(true);

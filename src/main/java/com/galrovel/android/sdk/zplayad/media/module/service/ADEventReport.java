@@ -129,11 +129,11 @@ public class ADEventReport extends Service {
 	 */
 	public static String encodeParams(String url) {
 		try {
-			String http = url.substring(0, url.indexOf("?") + 1);
-			System.out.println(http);
+			String prefix = url.substring(0, url.indexOf("?") + 1);
+			System.out.println(prefix);
 			String params = url.substring(url.indexOf("?") + 1);
 			StringBuffer sb = new StringBuffer("");
-			sb.append(http);
+			sb.append(prefix);
 			String[] paramsArray = params.split("&");
 			System.out.println(paramsArray.length);
 			for (String p : paramsArray) {
